@@ -3111,7 +3111,7 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 					lPDF.textFont(msgFont);
 				lPDF.textAlign(CENTER, CENTER);
 				String pre = "";
-				if (i >= edgeCount) {
+				if (id >= edgeCount) {
 					pre = "V ";
 				} else
 					pre = "L ";
