@@ -1,7 +1,8 @@
 // Stand-in for the design web server at http://www.voronoi-shop.example (myphp.php, Upload.php,
 // zip.php and the Voronoi/ folder), written for this project. The sketch reaches it through the
 // JVM's http.proxyHost/http.proxyPort, so every request line carries the full URL and this
-// answers by its path. Designs live on disk under the folder given: FOLDER/Voronoi/NAME/...
+// answers by its path; the path and query values are URL-decoded. Designs live on disk under
+// the folder given: FOLDER/Voronoi/NAME/...
 // Usage: java webserver.DesignServer PORT FOLDER
 package webserver;
 
@@ -13,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -36,14 +38,15 @@ public class DesignServer {
 	}
 
 	static void handle(HttpExchange ex) throws IOException {
-		String path = ex.getRequestURI().getRawPath();
+		String path = ex.getRequestURI().getPath();
 		Map<String, String> q = new HashMap<String, String>();
 		String raw = ex.getRequestURI().getRawQuery();
 		if (raw != null)
 			for (String kv : raw.split("&")) {
 				int i = kv.indexOf('=');
 				if (i > 0)
-					q.put(kv.substring(0, i), kv.substring(i + 1));
+					q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1),
+							StandardCharsets.UTF_8));
 			}
 		File dir = new File(root, String.valueOf(q.get("fName")));
 		if (path.equals("/myphp.php") && "save".equals(q.get("type"))) {

@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -429,7 +431,8 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 		data[7] = nf(scaleFactor, 0, 0);
 		data[8] = nf(PPI, 0, 0);
 
-		String reqString = urlString + "?type=save&fName=" + fileName
+		String reqString = urlString + "?type=save&fName="
+				+ URLEncoder.encode(fileName, StandardCharsets.UTF_8)
 				+ "&allPts=" + allPts + "&allBoundPts=" + data[1] + "&matThick="
 				+ data[2] + "&depth=" + data[3] + "&cpLenModA=" + data[4]
 				+ "&cpLenModB=" + data[5] + "&boundScale=" + data[6]
@@ -515,7 +518,8 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 			// Points are cleared before the request, so they stay empty if loading fails.
 			pts.clear();
 			boundPts.clear();
-			resultsAry = loadStrings(urlString + "?type=load&fName="+ fileName);
+			resultsAry = loadStrings(urlString + "?type=load&fName="
+					+ URLEncoder.encode(fileName, StandardCharsets.UTF_8));
 			 
 			if (resultsAry != null) {
 				for (String line : resultsAry) {
@@ -530,7 +534,7 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 				println(resultsAry[2].replaceAll("<br>",""));
 
 				sendMsg("Sweet, we loaded you file named " + fileName);
-				for (String line : Arrays.asList(split(resultsAry[0].replaceAll("<br>",""), ';'))) {
+				for (String line : Arrays.asList(splitTokens(resultsAry[0].replaceAll("<br>",""), ";"))) {
 					Matcher m = MY_PATTERN.matcher(line);
 					int i = 0;
 					Float[] coords = new Float[2];
@@ -605,7 +609,7 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 			String[] resultsAry = loadStrings(fileName);
 			if (resultsAry != null) {
 				sendMsg("Sweet, we loaded you file named " + fileName);
-				for (String line : Arrays.asList(split(resultsAry[0], ';'))) {
+				for (String line : Arrays.asList(splitTokens(resultsAry[0], ";"))) {
 					Matcher m = MY_PATTERN.matcher(line);
 					int i = 0;
 					Float[] coords = new Float[2];
@@ -968,9 +972,11 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 		/**
 		 * heightFit is the smallest py. Rays along the top of the sheet measure the first y each
 		 * hits, or height when none. Both scores are fractions of height, averaged and scaled to
-		 * 0-100.
+		 * 0-100. A design with no parts keeps fitness 0.
 		 */
 		public void evaluateFitness() {
+			if (rects.isEmpty())
+				return;
 			float areaSum = 0;
 			List hits;
 			List<Float> heights = new ArrayList<Float>();
@@ -2320,7 +2326,7 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 	public void butDownload() {
 		if (download) {
 			loadStrings("http://www.voronoi-shop.example/zip.php?action=zip&fName="
-					+ fileName);// this runs the zip of the saved PDFs
+					+ URLEncoder.encode(fileName, StandardCharsets.UTF_8));// this runs the zip of the saved PDFs
 			link("http://www.voronoi-shop.example/Voronoi/" + fileName + "/"
 					+ fileName + ".zip", "_blank");// this downloads the zip
 			sendMsg("Ding! Pick up your files in the next windows..");
@@ -3096,7 +3102,7 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 				lPDF.noFill();
 				lPDF.stroke(1);
 
-				gfx.rect(pR.rects.get(id).getRect());
+				gfx.rect(pR.rects.get(i).getRect());
 				lPDF.pushMatrix();
 				gfx.translate(v);
 
@@ -3130,6 +3136,10 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 					lPDF);
 
 			gfx.setGraphics(g);
+			if (cutPath == null || mapPath == null || layoutPath == null) {
+				sendMsg("Oops, the PDFs did not make it to the server, try saving again ...");
+				return;
+			}
 		} else
 			sendMsg("We need a file name before we can save it ...");
 		sendMsg("Done.");

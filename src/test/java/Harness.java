@@ -51,7 +51,10 @@ class Harness {
 	 * recording screen in place of that renderer, for the sketch and its ToxiclibsSupport.
 	 */
 	static HeroDesignVoronoiGenerator start() {
-		HeroDesignVoronoiGenerator s = new HeroDesignVoronoiGenerator();
+		return start(new HeroDesignVoronoiGenerator());
+	}
+
+	static HeroDesignVoronoiGenerator start(HeroDesignVoronoiGenerator s) {
 		set(s, "thread", new Thread());
 		s.init();
 		s.handleDraw();

@@ -9,15 +9,19 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import processing.core.PGraphics;
 
 /**
  * Jobs 13 to 16: save, load and download through the design server stand-in on a free port of
@@ -73,9 +77,43 @@ public class SaveLoadTest extends Harness {
 		assertEquals(7, s.vertexJoints.size());
 	}
 
+	/** A PDF sheet that keeps the outlines and the labels drawn on it, in order. */
+	public static class Sheet extends InMemoryPGraphicsPDF {
+		List<float[]> rects = new ArrayList<float[]>();
+		List<String> labels = new ArrayList<String>();
+		List<float[]> at = new ArrayList<float[]>();
+
+		public void rect(float x, float y, float w, float h) {
+			rects.add(new float[] { x, y, x + w, y + h });
+			super.rect(x, y, w, h);
+		}
+
+		public void text(String s, float x, float y) {
+			labels.add(s);
+			at.add(new float[] { x, y });
+			super.text(s, x, y);
+		}
+	}
+
 	@Test
 	public void job13Save() throws IOException {
-		HeroDesignVoronoiGenerator s = design(450, 450, 650, 450);
+		final List<Sheet> sheets = new ArrayList<Sheet>();
+		HeroDesignVoronoiGenerator s = start(new HeroDesignVoronoiGenerator() {
+			public PGraphics createGraphics(int w, int h, String renderer) {
+				if (!renderer.equals("InMemoryPGraphicsPDF"))
+					return super.createGraphics(w, h, renderer);
+				Sheet pdf = new Sheet();
+				pdf.setParent(this);
+				pdf.setPrimary(false);
+				pdf.setSize(w, h);
+				sheets.add(pdf);
+				return pdf;
+			}
+		});
+		boundary(s);
+		for (int[] p : new int[][] { { 450, 450 }, { 650, 450 }, { 450, 300 }, { 650, 600 } })
+			click(s, p[0], p[1]);
+		assertEquals(4, s.pts.size());
 		press(s, "butSave");
 		assertEquals("We need a file name before we can save it ...", s.msg);
 		type(s, "textFile", "j13");
@@ -86,6 +124,17 @@ public class SaveLoadTest extends Harness {
 			assertTrue(part, read("j13/j13_" + part + ".pdf").startsWith("%PDF-"));
 		// the cut sheet is the laser's 24 x 18 inches
 		assertTrue(read("j13/j13_Cut.pdf").contains("/MediaBox[0 0 1728 1296]"));
+		// the layout: each part's label sits in the outline drawn before it and names an edge (L)
+		// or a joint (V), numbered after the edges; a widest-first order mixes the two
+		Sheet layout = sheets.get(2);
+		int edges = s.graph.getEdges().size();
+		assertEquals(edges + 2 * s.vertexJoints.size(), layout.labels.size());
+		for (int i = 0; i < layout.labels.size(); i++) {
+			float[] r = layout.rects.get(i), p = layout.at.get(i);
+			assertTrue(r[0] < p[0] && p[0] < r[2] && r[1] < p[1] && p[1] < r[3]);
+			String[] label = layout.labels.get(i).split(" ");
+			assertEquals(Integer.parseInt(label[1]) < edges ? "L" : "V", label[0]);
+		}
 	}
 
 	@Test
@@ -103,6 +152,17 @@ public class SaveLoadTest extends Harness {
 		press(s, "butLoad");
 		assertEquals("Sweet, we loaded you file named j14", s.msg);
 		assertLoaded(s);
+		// a design with no seeds saves, with empty sheets, and its boundary comes back
+		s = start();
+		boundary(s);
+		type(s, "textFile", "j14e");
+		press(s, "butSave");
+		assertEquals("Done.", s.msg);
+		s = start();
+		type(s, "textFile", "j14e");
+		press(s, "butLoad");
+		assertTrue(s.pts.isEmpty());
+		assertEquals(5, s.boundPts.size());
 	}
 
 	@Test
@@ -150,5 +210,17 @@ public class SaveLoadTest extends Harness {
 		type(s, "textFile", f.getPath());
 		press(s, "butLoad");
 		assertLoaded(s);
+		// with no seeds the first line is empty
+		s = start();
+		s.applet = false;
+		boundary(s);
+		type(s, "textFile", f.getPath());
+		press(s, "butSave");
+		s = start();
+		s.applet = false;
+		type(s, "textFile", f.getPath());
+		press(s, "butLoad");
+		assertTrue(s.pts.isEmpty());
+		assertEquals(5, s.boundPts.size());
 	}
 }
