@@ -227,10 +227,8 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 		} else {
 			controlP5.controller("butGrow").unlock();
 			controlP5.controller("butShrink").unlock();
-			controlP5.controller("butGrow")
-					.setColorBackground(color(0, 146, 255));
-			controlP5.controller("butShrink")
-					.setColorBackground(color(0, 146, 255));
+			controlP5.controller("butGrow").setColorBackground(blue);
+			controlP5.controller("butShrink").setColorBackground(blue);
 		}
 
 
@@ -251,14 +249,12 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 			controlP5.controller("textBitD").setColorValueLabel(color(100));
 
 			controlP5.controller("textKerf").unlock();
-			controlP5.controller("textKerf").setColorBackground(
-					color(0, 146, 255));
+			controlP5.controller("textKerf").setColorBackground(blue);
 
 		}
 		if (router) {
 			controlP5.controller("textBitD").unlock();
-			controlP5.controller("textBitD").setColorBackground(
-					color(0, 146, 255));
+			controlP5.controller("textBitD").setColorBackground(blue);
 			controlP5.controller("textBitD").setColorValueLabel(color(0));
 			controlP5.controller("textKerf").lock();
 			controlP5.controller("textKerf").setColorBackground(
@@ -2270,7 +2266,7 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 
 		// ***********slider setups******
 		setSlider("slidMatThick", "Thickness", matThick);
-		setSlider("slidDepth", "Depth", 1);
+		setSlider("slidDepth", "Depth", depth);
 
 		setSlider("slidScale", "Boundry Scale", boundScale);
 
