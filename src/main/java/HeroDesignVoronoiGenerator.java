@@ -793,9 +793,9 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 
 			// scale returns new vectors, so faceW and faceH stay intact. center is (-len / 2,
 			// +faceH / 2), which centres the outline on the origin.
-			Vec2D halfW = new Vec2D(faceW.scale(-.5f));
-			Vec2D halfH = new Vec2D(faceH.scale(-.5f));
-			Vec2D center = new Vec2D(halfW.sub(halfH));
+			Vec2D halfW = faceW.scale(-.5f);
+			Vec2D halfH = faceH.scale(-.5f);
+			Vec2D center = halfW.sub(halfH);
 
 			for (Vec2D v : flatFace.vertices) {
 				v.set(v.add(center));
@@ -934,7 +934,7 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 		@Override
 		public Object clone() {
 			try {
-				return (MyRect) super.clone();
+				return super.clone();
 			} catch (CloneNotSupportedException e) {
 				return null;
 			}
@@ -992,11 +992,10 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 				hits = new ArrayList();
 
 				for (MyRect r : rects) {
-					float rayMint = 0, rayMaxt = (float) (height);
+					float rayMint = 0, rayMaxt = height;
 
 					if (r.r.intersectsRay(rTmp, rayMint, rayMaxt) != null) {
-						hits.add(new Vec2D(r.r.intersectsRay(rTmp, rayMint,
-								rayMaxt)).y);
+						hits.add(r.r.intersectsRay(rTmp, rayMint, rayMaxt).y);
 					} else
 						hits.add((float) height);
 				}
@@ -2796,10 +2795,10 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 			String rem0S = nf(rem0, 0, 2);
 			String feet1S = nf(feet1, 0, 0);
 			String rem1S = nf(rem1, 0, 2);
-			String str0 = new String(feet0S + "' " + rem0S + "\"");
-			String str0in = new String(rem0S + "\"");
-			String str1 = new String(feet1S + "' " + rem1S + "\"");
-			String str1in = new String(rem1S + "\"");
+			String str0 = feet0S + "' " + rem0S + "\"";
+			String str0in = rem0S + "\"";
+			String str1 = feet1S + "' " + rem1S + "\"";
+			String str1in = rem1S + "\"";
 			if (feet0 > 0)
 				dimCanvas.text(str0, midL0.x - textWidth(str0) / 2, midL0.y - 10);
 			else
