@@ -720,7 +720,7 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 
 				int len = baseVecs3D.size();
 				// triangle one of two to close shape
-				Vec3D nextTop = new Vec3D(), nextBottom = new Vec3D();
+				Vec3D nextTop, nextBottom;
 				Vec3D thisBottom = baseVecs3D.get(i).add(offsetVec);
 				Vec3D thisTop = baseVecs3D.get(i).add(offsetVec)
 						.add(extrudeVec);
@@ -743,7 +743,7 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 				for (int i = 0; i < baseVecs3D.size(); i++) {
 
 					int len = baseVecs3D.size();
-					Vec3D nextTop = new Vec3D(), nextBottom = new Vec3D();
+					Vec3D nextTop, nextBottom;
 
 					// top and bottom cap triangles
 					Vec3D thisTop = baseVecs3D.get(i).add(offsetVec).add(
@@ -919,8 +919,6 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 		 * Orders by rect width, widest first; equal widths compare equal.
 		 */
 		public int compareTo(MyRect r) {
-			Float h = new Float(this.r.height);
-			Float h2 = new Float(r.r.height);
 			Float w = new Float(this.r.width);
 			Float w2 = new Float(r.r.width);
 
@@ -1409,8 +1407,6 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 		public void getDistanceFromV() {
 			Vec2D l0, l1;
 			for (int i = 0; i < linesOfV.size(); i++) {
-				l0 = new Vec2D();
-				l1 = new Vec2D();
 				l0 = linesOfV.get(i).getDirection();
 				l1 = linesOfV.get((i + 1) % linesOfV.size()).getDirection();
 				float atb = l0.angleBetween(l1);
@@ -1695,9 +1691,7 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 		}
 
 		public Rect getBoundingRect() {
-			Polygon2D p = getOutter();
-			Rect r = p.getBounds();
-			return r;
+			return getOutter().getBounds();
 		}
 
 		public void renderJoint() {
@@ -1763,10 +1757,6 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 
 			int sets = outterPointsSets.size();
 
-			for (int i = 0; i < outterPointsSets.size(); i++) {
-				sets = outterPointsSets.size();
-			}
-
 			// Each connector runs from set i's end to set i + 1's start. When two connectors
 			// cross, one pair's ends are swapped and marked in flipped so its control points
 			// switch side.
@@ -1785,8 +1775,6 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 				if (sect.getType() == Line2D.LineIntersection.Type.INTERSECTING) {
 					int i = 0;
 					Vec2D[] tmp = new Vec2D[2];
-					tmp[0] = outterPointsSets.get(i)[0];
-					tmp[1] = outterPointsSets.get(i)[1];
 					tmp[0] = outterPointsSets.get(i)[1];
 					tmp[1] = outterPointsSets.get(i)[0];
 					outterPointsSets.set(i, tmp);
@@ -1795,8 +1783,6 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 				if (sect2.getType() == Line2D.LineIntersection.Type.INTERSECTING) {
 					int i = 1;
 					Vec2D[] tmp = new Vec2D[2];
-					tmp[0] = outterPointsSets.get(i)[0];
-					tmp[1] = outterPointsSets.get(i)[1];
 					tmp[0] = outterPointsSets.get(i)[1];
 					tmp[1] = outterPointsSets.get(i)[0];
 					outterPointsSets.set(i, tmp);
@@ -1805,8 +1791,6 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 				if (sect3.getType() == Line2D.LineIntersection.Type.INTERSECTING) {
 					int i = 2;
 					Vec2D[] tmp = new Vec2D[2];
-					tmp[0] = outterPointsSets.get(i)[0];
-					tmp[1] = outterPointsSets.get(i)[1];
 					tmp[0] = outterPointsSets.get(i)[1];
 					tmp[1] = outterPointsSets.get(i)[0];
 					outterPointsSets.set(i, tmp);
@@ -1815,8 +1799,6 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 			}
 
 			for (int i = 0; i < outterPointsSets.size(); i++) {
-				sets = outterPointsSets.size();
-
 				float modA = cpLenModA, modB = cpLenModB, len;
 
 				// curve from the end of this tab to the start of the next one
@@ -2762,11 +2744,7 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 		this.dimCanvas.fill(0);
 
 		if (bound.vertices.size() >= 2) {
-			Rect r = new Rect();
-			r = bound.getBounds();
-			Vec2D line0 = new Vec2D();
-			Vec2D center = bound.getCentroid();
-			Vec2D offset = new Vec2D(r.width / 2, 0);
+			Rect r = bound.getBounds();
 			float dOffset = 50;// to move lines away from bound
 
 			Line2D l0 = r.getEdge(0).offsetAndGrowBy(dOffset, 0,
@@ -2899,7 +2877,6 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 		}
 		for (int i = 0; i < lines.size(); i++) {
 			Line2D l0 = lines.get(i);
-			Line2D l1 = lines.get((i + 1) % p.vertices.size());
 
 			if ((l0.getLength()) < inchToPixel(minPolyLen))
 				return false;
@@ -3015,7 +2992,6 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 			// rect i of the sorted list.
 			PackingOrder p = new PackingOrder(r.size(), false);
 			PackedRects pR = new PackedRects(r, p);
-			String writeFilePath = fileName + "_output.pdf";
 
 			PGraphics oPDF = createGraphics((int) (inchToPixel(rawMatWidth) * drawScale),
 					(int) (inchToPixel(rawMatHeight) * drawScale),
@@ -3146,8 +3122,7 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 		byte[] ffpdf = ((InMemoryPGraphicsPDF) pgPDF).getBytes();
 		DataUpload dU = new DataUpload();
 		dU.UploadBinaryData(fName, "PDF", ffpdf);
-		String result = dU.GetServerFeedback();
-		return result;
+		return dU.GetServerFeedback();
 	}
 
 	public static void main(String[] args) {

@@ -5,9 +5,6 @@ package toxi.geom;
 public class Rect {
 	public float x, y, width, height;
 
-	public Rect() {
-	}
-
 	public Rect(float x, float y, float width, float height) {
 		this.x = x;
 		this.y = y;
