@@ -438,9 +438,6 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 		// resultsAry will be null if the request failed
 		if (resultsAry != null && resultsAry.length > 0
 				&& resultsAry[0] != null) {
-			for (String line : resultsAry) {
-				line.replaceAll("<br>","");
-			}
 			result = resultsAry[0];
 			println(result);
 			sendMsg(result);
@@ -519,7 +516,6 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 			 
 			if (resultsAry != null) {
 				for (String line : resultsAry) {
-					line.replaceAll("<br>","");
 					println(line.replaceAll("<br>",""));
 				}
 				// Expects at least nine lines in the order saveApplet sends them; a shorter reply
@@ -1703,9 +1699,6 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 				if (!outter.isClockwise()) {
 					outter.flipVertexOrder();
 				}
-				if (outter.isClockwise()) {
-				}
-				stroke(blue);
 				gfx.polygon2D(outter);
 
 			}
@@ -3033,7 +3026,6 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 				Line2D le = new Line2D(e.a, e.b);
 				gfx.line(le);
 				Vec2D v = le.getMidPoint();
-				mPDF.fill(255, 255, 255);
 				String s = Integer.toString(vertNumberCountMap);
 				String pre = "L";
 				mPDF.fill(orange);
@@ -3046,7 +3038,6 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 			int edgeCount = vertNumberCountMap;
 
 			for (VertexJoint vj : vertexJoints) {
-				mPDF.fill(blue);
 				mPDF.fill(blue);
 				mPDF.textFont(msgFont);
 				String s = Integer.toString(vertNumberCountMap);
