@@ -2189,7 +2189,7 @@ public class HeroDesignVoronoiGenerator extends PApplet {
 				+ 3, 50, 80);
 		t4.setGroup(g6);
 		t4.setAutoClear(false);
-		t4.setValue(nf(bitD, 0, 2));
+		t4.setValue(nf(marg, 0, 2));
 
 		g6.setBackgroundHeight(170);
 
